@@ -133,7 +133,7 @@ class MapAddressActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener,
             // The selection is posted through the event bus, even when null. The intent built
             // above is never passed to setResult, so the tag and method set on info reach
             // listeners only through the posted object.
-            LiveEventBus.get("event_info").post(currInfo)
+            LiveEventBus.get<MapAddressInfo>("event_info").post(currInfo)
             finish()
         }
         ivBack.setOnClickListener {

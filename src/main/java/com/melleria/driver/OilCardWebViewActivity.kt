@@ -119,16 +119,6 @@ class OilCardWebViewActivity : AppCompatActivity() {
         /**设置DOM存储(HTML5) */
         findViewById<WebView>(R.id.webView)!!.settings.domStorageEnabled = true
 
-        //开启缓存机制  /*AppCache是指HTML5中新增的一个h5页面离线缓存机制。设置缓存大小的函数setAppCacheMaxSize(最大的缓存容量)
-        findViewById<WebView>(R.id.webView)!!.settings.setAppCacheMaxSize(8388608)
-        findViewById<WebView>(R.id.webView)!!.settings.setAppCacheMaxSize(java.lang.Long.MAX_VALUE)
-
-        val appCacheDir =
-            this.applicationContext.cacheDir.absolutePath
-        findViewById<WebView>(R.id.webView)!!.settings.setAppCachePath(appCacheDir)
-        findViewById<WebView>(R.id.webView)!!.settings.setAppCachePath(
-            this.getDir("appcache", 0).path
-        )
         findViewById<WebView>(R.id.webView)!!.settings.setDatabasePath(
             this.getDir("databases", 0).path
         )
@@ -140,8 +130,6 @@ class OilCardWebViewActivity : AppCompatActivity() {
 
         //开启数据库存储
         findViewById<WebView>(R.id.webView)!!.settings.databaseEnabled = true
-        // 开启 Application Caches 功能
-        findViewById<WebView>(R.id.webView)!!.settings.setAppCacheEnabled(true)
         //是否允许WebView使用File协议
         findViewById<WebView>(R.id.webView)!!.settings.setAllowFileAccess(true)
         //设置WebView是否支持缩放

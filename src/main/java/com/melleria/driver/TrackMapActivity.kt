@@ -353,7 +353,7 @@ class TrackMapActivity : AppCompatActivity(), AMap.OnMarkerClickListener,
                         }
                     }
                 } catch (e: Throwable) {
-                    e.printStackTrace()
+                    (e as java.lang.Throwable).printStackTrace()
                 }
             }
         } else {

@@ -80,7 +80,7 @@ class AddressAdapter : RecyclerView.Adapter<AddressAdapter.ViewHolder> {
     }
 
     interface AddressCallback {
-        fun itemOnClick(info: MapAddressInfo)
+        fun itemOnClick(info: MapAddressInfo?)
     }
 
 }
