@@ -447,7 +447,7 @@ object StringUtils {
             } catch (e: IOException) {
                 e.printStackTrace()
             }
-        }.start()
+        }.apply { start() }.join()
         return bitmap
     }
 
