@@ -24,7 +24,7 @@ object Host {
     /** Each shown view that has an id, as "id: text" (text for text views). */
     fun dump(view: View, lines: MutableList<String> = ArrayList()): List<String> {
         if (view.visibility != View.VISIBLE) return lines
-        if (view.id != View.NO_ID) {
+        if (view.id != View.NO_ID && view.resources.getResourcePackageName(view.id) == view.context.packageName) {
             val name = view.resources.getResourceEntryName(view.id)
             lines.add(if (view is TextView) "$name: ${view.text}" else name)
         }
