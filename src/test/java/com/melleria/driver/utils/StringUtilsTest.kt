@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.InetSocketAddress
 import java.text.SimpleDateFormat
-import java.util.Date
 
 /** Jobs 9 to 14. */
 @RunWith(RobolectricTestRunner::class)
