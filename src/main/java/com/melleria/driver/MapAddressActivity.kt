@@ -2,7 +2,6 @@ package com.melleria.driver
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
@@ -92,8 +91,8 @@ class MapAddressActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener,
         mMapView.onDestroy()
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         mMapView.onSaveInstanceState(outState)
     }
 
@@ -148,7 +147,7 @@ class MapAddressActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener,
             }
 
             // Every keystroke starts a new asynchronous POI search without cancelling the previous
-            // one. Results can arrive out of order, and whichever arrives last fills the list.
+            // one; onPoiSearched drops the answers to any but the latest query.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 var s = StringUtils.checkEditText(etKeyWord)
                 poiSearch(s)
@@ -166,6 +165,7 @@ class MapAddressActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener,
         if ("" == keyWord) {
             listInfo.clear()
             currInfo=null
+            query = null
             addressAdapter!!.setDateList(listInfo)
         } else {
             query = PoiSearch.Query(keyWord, "", "")
@@ -174,7 +174,7 @@ class MapAddressActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener,
             query!!.extensions = "all"//返回基础+详细信息
             query!!.requireSubPois(true)//是否返回子节点数据
             // The search is biased around the current lat/lng. These start as the intent extras
-            // (0.0 when absent) and change each time an item is centred.
+            // (0.0 when absent) and change with each location fix and each item centred.
             query!!.location = LatLonPoint(lat, lng)//中心点
 
             poiSearch = PoiSearch(this, query)
@@ -188,7 +188,7 @@ class MapAddressActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener,
             // Only code 1000 is treated as success. Any other code just logs, and the list keeps
             // its previous contents.
             if (rcode == 1000) {
-                poiResultSuccess(result!!)
+                if (result!!.query == query) poiResultSuccess(result)
             }else{
                 Log.e("jrq", "===错误==$rcode")
             }
@@ -327,6 +327,8 @@ class MapAddressActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener,
                 LocationUtils.stopLocation()
             } else {
                 poiName = location.poiName
+                lat = location.latitude
+                lng = location.longitude
                 Log.e(
                     "jrq",
                     location.poiName + "==高德sdk定位===onSuccess====" + location.latitude + "\n" + location.longitude
@@ -338,7 +340,7 @@ class MapAddressActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener,
         }
         // This runs on every outcome. When location is null, has an error code or throws, the
         // search falls back to the default "天安门". On success it searches the POI name around
-        // lat/lng, which still hold the intent extras, not the fix.
+        // the fix.
         poiSearch(poiName)
     }
 }

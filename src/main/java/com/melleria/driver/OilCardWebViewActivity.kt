@@ -29,8 +29,11 @@ class OilCardWebViewActivity : AppCompatActivity() {
             //回调页面方法，参数为：是否成功，坐标对象
             Logger.e("jrq", "====getLocation=====$fucName")
             val funsName = "javascript:" + fucName + "(1,{lat:" + lat + ",lng:" + lng + "})"
+            //只回调给本站页面，其他站点拿不到坐标
             findViewById<WebView>(R.id.webView).post {
-                findViewById<WebView>(R.id.webView).loadUrl(funsName)
+                if (Uri.parse(findViewById<WebView>(R.id.webView).url ?: "").host == Uri.parse(url).host) {
+                    findViewById<WebView>(R.id.webView).loadUrl(funsName)
+                }
             }
         }
     }
@@ -103,9 +106,9 @@ class OilCardWebViewActivity : AppCompatActivity() {
             findViewById<WebView>(R.id.webView)!!.settings.userAgentString + ";isApp"
         findViewById<WebView>(R.id.webView)!!.settings.userAgentString = userAgent
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            /*用于设置网页在加载的时候是否支持同时加载http和https*/
+            /*https网页不加载http内容*/
             findViewById<WebView>(R.id.webView)!!.settings.mixedContentMode =
-                WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         /**启动硬件加速 */

@@ -2,7 +2,6 @@ package com.melleria.driver
 
 import android.graphics.Color
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -97,8 +96,8 @@ class TrackMapActivity : AppCompatActivity(), AMap.OnMarkerClickListener,
         mMapView.onDestroy()
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         //在activity执行onSaveInstanceState时执行mMapView.onSaveInstanceState (outState)，实现地图生命周期管理
         mMapView.onSaveInstanceState(outState)
     }
@@ -244,9 +243,9 @@ class TrackMapActivity : AppCompatActivity(), AMap.OnMarkerClickListener,
     }
 
     override fun onMarkerClick(marker: Marker?): Boolean {
-        // Every marker clicked must carry a MarkerInfo. The start, end and car markers have no
-        // object set, so the cast would fail on them.
-        val `object` = marker!!.`object` as MarkerInfo
+        // Only stop markers carry a MarkerInfo; a click on the start, end or car marker is
+        // consumed and changes nothing.
+        val `object` = marker!!.`object` as? MarkerInfo ?: return true
         if ("停车点" == `object`.status) {
             // Only one stop is highlighted at a time: the previous stop is reset to the normal
             // icon before the new one is marked.
@@ -390,9 +389,8 @@ class TrackMapActivity : AppCompatActivity(), AMap.OnMarkerClickListener,
                 stopAddress = result.getRegeocodeAddress().getFormatAddress()
                 tvStopInfo.setText("停靠点: " + stopAddress)
             } else {
-                // In this case the label is not updated, so tvStopInfo keeps showing the previous
-                // stop's address.
                 stopAddress = "暂时没搜到相关数据"
+                tvStopInfo.setText("停靠点: " + stopAddress)
             }
         } else {
             Logger.e("map", "你地理编码错误" + rCode)

@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.amap.api.location.AMapLocation
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.melleria.driver.utils.MapAddressInfo
 import org.junit.After
@@ -97,5 +98,10 @@ class MapAddressActivityTest {
         activity.findViewById<TextView>(R.id.tvSubmit)!!.performClick()
         assertTrue(Host.waitFor { posted.size == 2 })
         assertNull(posted[1])
+
+        // A fix searches its POI name around the fix: the station nearest the driver comes first.
+        activity.onLocationChanged(AMapLocation("gps").apply { latitude = 39.87; longitude = 116.38; poiName = "北京" })
+        assertTrue(Host.waitFor { rows().isNotEmpty() })
+        assertTrue(rows()[0].startsWith("北京南站"))
     }
 }

@@ -3,6 +3,7 @@ package com.melleria.driver
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,15 +26,26 @@ class OilCardWebViewActivityTest {
     private val webView = activity.findViewById<WebView>(R.id.webView)!!
     private val web = shadowOf(webView)
 
+    /** The page's script calls $api.getLocation("fn"). */
+    private fun getLocation() = web.getJavascriptInterface("\$api").javaClass.getMethod("getLocation", String::class.java)
+        .invoke(web.getJavascriptInterface("\$api"), "fn")
+
     @Test
     fun loadsPageAndAnswersGetLocation() {
         assertEquals("http://127.0.0.1/oil", web.lastLoadedUrl)
         assertTrue(webView.settings.userAgentString.endsWith(";isApp"))
-        // The page's script calls $api.getLocation("fn").
-        web.getJavascriptInterface("\$api").javaClass.getMethod("getLocation", String::class.java)
-            .invoke(web.getJavascriptInterface("\$api"), "fn")
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.settings.mixedContentMode)
+        getLocation()
         Host.waitFor { web.lastLoadedUrl.startsWith("javascript:") }
         assertEquals("javascript:fn(1,{lat:39.9,lng:116.4})", web.lastLoadedUrl)
+    }
+
+    @Test
+    fun otherSitesGetNoLocation() {
+        webView.loadUrl("http://other.example/oil") // the user followed a link off the card's site
+        getLocation()
+        Host.waitFor { true }
+        assertEquals("http://other.example/oil", web.lastLoadedUrl)
     }
 
     @Test

@@ -54,6 +54,9 @@ class TrackMapActivityTest {
         assertTrue(Host.waitFor { activity.field("markerEnd") != null })
         assertEquals(39.894793, (activity.field("markerStart") as Marker).position.latitude, 1e-6)
         assertEquals(38.985431, (activity.field("markerEnd") as Marker).position.latitude, 1e-6)
+        // A tap on the start marker, which carries no stop, changes nothing.
+        assertTrue(activity.onMarkerClick(activity.field("markerStart") as Marker))
+        assertTrue(activity.shown(R.id.llInfo))
     }
 
     @Test

@@ -32,7 +32,6 @@ import androidx.core.content.ContextCompat
 
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -161,7 +160,7 @@ object StringUtils {
                     (size / 100).toString() + "." + size % 100 + "MB"
                 } else { //否则如果要以GB为单位的，先除于1024再作同样的处理
                     size = size * 100 / 1024
-                    (size / 100).toString() + "." + size % 100 + "GB"
+                    (size / 100).toString() + "." + (size % 100).toString().padStart(2, '0') + "GB"
                 }
             }
         }
@@ -310,7 +309,7 @@ object StringUtils {
             options,
             baos
         ) // 质量压缩方法，这里80表示压缩质量，把压缩后的数据存放到baos中
-        while (baos.toByteArray().size / 1024 > 500) { // 循环判断如果压缩后图片是否大于500kb,大于继续压缩
+        while (baos.toByteArray().size / 1024 > 500 && options > 0) { // 循环判断如果压缩后图片是否大于500kb,大于继续压缩（质量最低到0）
             baos.reset() // 重置baos即清空baos
             options -= 10 // 每次都减少10
             image.compress(
@@ -325,7 +324,7 @@ object StringUtils {
         val date = Date(System.currentTimeMillis())
         val str = format.format(date)
 
-        val filechook =
+        var filechook: File? =
             File(Environment.getExternalStorageDirectory(), "$str.png")
 
         try {
@@ -333,11 +332,14 @@ object StringUtils {
             try {
                 fos.write(baos.toByteArray())
                 fos.flush()
-                fos.close()
             } catch (e: IOException) {
+                filechook = null
                 e.printStackTrace()
+            } finally {
+                fos.close()
             }
-        } catch (e: FileNotFoundException) {
+        } catch (e: IOException) {
+            filechook = null
             Logger.e("jrq", e.message)
             e.printStackTrace()
         }
@@ -427,7 +429,7 @@ object StringUtils {
     }
 
     fun returnBitMap(url: String?): Bitmap? {
-        bitmap = null
+        var bitmap: Bitmap? = null
         Thread {
             val myFileUrl: URL? =
                 try {
@@ -469,7 +471,9 @@ object StringUtils {
         if (map != null && !map.isEmpty()) {
             json = "{"
             for (key in map.keys) {
-                json += "\"" + key + "\":\"" + map[key] + "\"" + ","
+                val k = key.replace("\\", "\\\\").replace("\"", "\\\"")
+                val v = map[key]?.replace("\\", "\\\\")?.replace("\"", "\\\"")
+                json += "\"" + k + "\":\"" + v + "\"" + ","
             }
             // 去掉末尾多余的逗号
             json = json.substring(0, json.length - 1)
@@ -528,7 +532,7 @@ object StringUtils {
      * @return
      */
     fun isMobile(mobile: String): Boolean {
-        val p = Pattern.compile("^[1][2,3,4,5,6,7,8,9][0-9]{9}$")
+        val p = Pattern.compile("^[1][2-9][0-9]{9}$")
         val m = p.matcher(mobile)
         return m.matches() && mobile.length == 11
     }

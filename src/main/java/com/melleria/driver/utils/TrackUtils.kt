@@ -2,7 +2,9 @@ package com.melleria.driver.utils
 
 import com.google.gson.Gson
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
+import java.util.Locale
 
 object TrackUtils {
     var trackMapInfo : TrackMapInfo? = null
@@ -56,7 +58,7 @@ object TrackUtils {
      */
     fun dateDiff2(startTime: String, endTime: String, format: String?): String? {
         //用来保存最后返回的时间差字符串
-        var diffTime = ""
+        var diffTime = "--"
         try {
             //按照传入的格式生成一个simpledateformate对象
             val df = SimpleDateFormat(format)
@@ -92,7 +94,7 @@ object TrackUtils {
                 }
             }
             // A diff under 1000 ms, including a negative one, falls through every branch and
-            // returns an empty string, not "--".
+            // returns "--".
             return diffTime
         } catch (e: java.lang.Exception) {
             return "--"
@@ -112,9 +114,9 @@ object TrackUtils {
         val df = SimpleDateFormat(format)
         //毫秒ms
         val diff = df.parse(endTime).time - df.parse(startTime).time
-        val df1 = DecimalFormat("#.000")
-        // The double divisor makes the division fractional, e.g. 5400000 ms gives 1.5. Parsing the
-        // formatted text back can fail under a locale whose decimal separator is a comma.
+        val df1 = DecimalFormat("#.000", DecimalFormatSymbols(Locale.US))
+        // The double divisor makes the division fractional, e.g. 5400000 ms gives 1.5. The format
+        // always uses a point, so the text parses back under any locale.
         return df1.format(diff / (1000 * 60 * 60 * 1.0)).toDouble()
     }
 }

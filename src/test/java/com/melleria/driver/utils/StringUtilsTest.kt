@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.location.LocationManager
 import android.os.Environment
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.InetSocketAddress
@@ -57,7 +59,7 @@ class StringUtilsTest {
         assertEquals(listOf(false, true), listOf(StringUtils.isEmpty(edit), StringUtils.isEmpty(TextView(app))))
         assertEquals("138****5678", StringUtils.getEncryptPhone("13812345678"))
         assertEquals(listOf("138****5678", ""), listOf("13812345678", "138123456789").map { StringUtils.phonePwd(it) })
-        assertEquals(listOf("500B", "2KB", "5.0MB", "2.0GB"), listOf(500L, 2048L, 5L shl 20, 2L shl 30).map { StringUtils.getPrintSize(it) })
+        assertEquals(listOf("500B", "2KB", "5.0MB", "2.00GB"), listOf(500L, 2048L, 5L shl 20, 2L shl 30).map { StringUtils.getPrintSize(it) })
 
         val time = 1764547200000L
         assertEquals(SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time), StringUtils.formatUTC(time, null))
@@ -124,6 +126,10 @@ class StringUtilsTest {
         assertTrue(bitmap.isRecycled)
         assertEquals(Environment.getExternalStorageDirectory(), file.parentFile)
         assertEquals(20, StringUtils.setBitMap(file.path).width)
+        // Black and white noise stays over 500 KB even at quality 0: it is saved at quality 0.
+        val random = java.util.Random(1)
+        val noise = IntArray(2000 * 2000) { if (random.nextBoolean()) Color.WHITE else Color.BLACK }
+        assertTrue(StringUtils.compressImage(Bitmap.createBitmap(noise, 2000, 2000, Bitmap.Config.ARGB_8888))!!.length() > 500 * 1024)
         StringUtils.recycleBitmap(dot, null)
         assertTrue(dot.isRecycled)
 
@@ -142,6 +148,10 @@ class StringUtilsTest {
         assertFalse(file.exists())
         assertFalse(StringUtils.delete(file.name))
         assertFalse(StringUtils.deleteFile(File(file.parentFile, "none").path))
+
+        // With no storage to write to, no file is given back.
+        ShadowEnvironment.setExternalStorageDirectory(File(app.cacheDir, "none").toPath())
+        assertNull(StringUtils.compressImage(Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888)))
     }
 
     @Test

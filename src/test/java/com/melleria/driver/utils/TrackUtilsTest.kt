@@ -3,6 +3,7 @@ package com.melleria.driver.utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import java.util.Locale
 
 /** Job 8. */
 class TrackUtilsTest {
@@ -32,7 +33,7 @@ class TrackUtilsTest {
         assertEquals("25:0:0", TrackUtils.dateDiff2("2026-12-01 08:00:00", "2026-12-02 09:00:00", f))
         assertEquals("1:30", TrackUtils.dateDiff2("2026-12-01 08:00:00", "2026-12-01 08:01:30", f))
         assertEquals("2:500", TrackUtils.dateDiff2("2026-12-01 08:00:00.000", "2026-12-01 08:00:02.500", "$f.SSS"))
-        assertEquals("", TrackUtils.dateDiff2("2026-12-01 08:00:01", "2026-12-01 08:00:00", f))
+        assertEquals("--", TrackUtils.dateDiff2("2026-12-01 08:00:01", "2026-12-01 08:00:00", f))
         assertEquals("--", TrackUtils.dateDiff2("", "2026-12-01 08:00:00", f))
     }
 
@@ -40,5 +41,12 @@ class TrackUtilsTest {
     fun dateDiff3GivesHours() {
         assertEquals(1.5, TrackUtils.dateDiff3("2026-12-01 08:00:00", "2026-12-01 09:30:00", f), 0.0)
         assertEquals(0.017, TrackUtils.dateDiff3("2026-12-01 08:00:00", "2026-12-01 08:01:00", f), 0.0)
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY) // a comma for the decimal point
+        try {
+            assertEquals(1.5, TrackUtils.dateDiff3("2026-12-01 08:00:00", "2026-12-01 09:30:00", f), 0.0)
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }
