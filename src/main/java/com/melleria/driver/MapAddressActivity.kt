@@ -21,6 +21,7 @@ import com.amap.api.maps.model.BitmapDescriptor
 import com.amap.api.maps.model.BitmapDescriptorFactory
 import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.MarkerOptions
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.help.Inputtips
@@ -187,7 +188,7 @@ class MapAddressActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener,
         try {
             // Only code 1000 is treated as success. Any other code just logs, and the list keeps
             // its previous contents.
-            if (rcode == 1000) {
+            if (rcode == AMapException.CODE_AMAP_SUCCESS) {
                 if (result!!.query == query) poiResultSuccess(result)
             }else{
                 Log.e("jrq", "===错误==$rcode")
@@ -311,7 +312,7 @@ class MapAddressActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener,
 
     // Tip results are never shown; only a failure code produces a toast.
     override fun onGetInputtips(tipList: MutableList<Tip>?, rCode: Int) {
-        if (rCode != 1000) {
+        if (rCode != AMapException.CODE_AMAP_SUCCESS) {
             Toast.makeText(this, "无匹配数据", Toast.LENGTH_SHORT).show()
         }
     }
@@ -322,7 +323,7 @@ class MapAddressActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener,
             if (location == null) {
                 Logger.e("高德定位", "===null")
                 LocationUtils.stopLocation()
-            } else if (location.getErrorCode() != 0) {
+            } else if (location.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
                 Logger.e("高德定位", "===高德定位失误" + location.getErrorCode())
                 LocationUtils.stopLocation()
             } else {

@@ -1,5 +1,6 @@
 package com.melleria.driver
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -123,10 +124,10 @@ class OilCardWebViewActivity : AppCompatActivity() {
         findViewById<WebView>(R.id.webView)!!.settings.domStorageEnabled = true
 
         findViewById<WebView>(R.id.webView)!!.settings.setDatabasePath(
-            this.getDir("databases", 0).path
+            this.getDir("databases", Context.MODE_PRIVATE).path
         )
         findViewById<WebView>(R.id.webView)!!.settings.setGeolocationDatabasePath(
-            this.getDir("geolocation", 0)
+            this.getDir("geolocation", Context.MODE_PRIVATE)
                 .path
         )
         findViewById<WebView>(R.id.webView)!!.settings.setGeolocationEnabled(true)

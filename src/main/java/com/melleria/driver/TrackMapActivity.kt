@@ -9,6 +9,7 @@ import com.amap.api.maps.AMap
 import com.amap.api.maps.CameraUpdate
 import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.UiSettings
+import com.amap.api.maps.model.AMapPara
 import com.amap.api.maps.model.BitmapDescriptor
 import com.amap.api.maps.model.BitmapDescriptorFactory
 import com.amap.api.maps.model.CameraPosition
@@ -21,6 +22,7 @@ import com.amap.api.maps.model.Polyline
 import com.amap.api.maps.model.PolylineOptions
 import com.amap.api.maps.utils.SpatialRelationUtil
 import com.amap.api.maps.utils.overlay.MovingPointOverlay
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.geocoder.GeocodeQuery
 import com.amap.api.services.geocoder.GeocodeResult
@@ -293,7 +295,7 @@ class TrackMapActivity : AppCompatActivity(), AMap.OnMarkerClickListener,
     private fun setCircle(latLng: LatLng) {
         aMap!!.addCircle(CircleOptions()
                 .center(latLng)
-                .setStrokeDottedLineType(0)
+                .setStrokeDottedLineType(AMapPara.DOTTEDLINE_TYPE_SQUARE)
                 .radius(25000.0)
                 .strokeColor(Color.argb(100, 255, 1, 1))
                 .strokeWidth(10f))
@@ -383,7 +385,7 @@ class TrackMapActivity : AppCompatActivity(), AMap.OnMarkerClickListener,
     }
 
     override fun onRegeocodeSearched(result: RegeocodeResult?, rCode: Int) {
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
                 stopAddress = result.getRegeocodeAddress().getFormatAddress()
@@ -398,7 +400,7 @@ class TrackMapActivity : AppCompatActivity(), AMap.OnMarkerClickListener,
     }
 
     override fun onGeocodeSearched(result: GeocodeResult?, rCode: Int) {
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getGeocodeAddressList() != null && result.getGeocodeAddressList().size > 0) {
                 val address = result.getGeocodeAddressList().get(0)
                 if (address != null) {
