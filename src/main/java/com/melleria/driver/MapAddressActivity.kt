@@ -150,8 +150,7 @@ class MapAddressActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener,
             // Every keystroke starts a new asynchronous POI search without cancelling the previous
             // one; onPoiSearched drops the answers to any but the latest query.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                var s = StringUtils.checkEditText(etKeyWord)
-                poiSearch(s)
+                poiSearch(StringUtils.checkEditText(etKeyWord))
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -269,7 +268,7 @@ class MapAddressActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener,
         // The label is rendered from a freshly inflated layout on each call, so the marker text
         // always matches curPoiName.
         viewMapTag = View.inflate(this, R.layout.map_address_tag, null)
-        tvMapName = viewMapTag!!.findViewById<View>(R.id.tvMapName) as TextView
+        tvMapName = viewMapTag!!.findViewById(R.id.tvMapName)
         tvMapName!!.text = curPoiName
         bitmapDescriptor = BitmapDescriptorFactory.fromView(viewMapTag)
         val markerOption = MarkerOptions()

@@ -10,7 +10,6 @@ import com.amap.api.maps.CameraUpdate
 import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.UiSettings
 import com.amap.api.maps.model.AMapPara
-import com.amap.api.maps.model.BitmapDescriptor
 import com.amap.api.maps.model.BitmapDescriptorFactory
 import com.amap.api.maps.model.CameraPosition
 import com.amap.api.maps.model.CircleOptions
@@ -36,7 +35,6 @@ import com.melleria.driver.utils.TrackUtils
 import kotlinx.android.synthetic.main.activity_trackmap.*
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
-import java.util.Random
 
 class TrackMapActivity : AppCompatActivity(), AMap.OnMarkerClickListener,
         GeocodeSearch.OnGeocodeSearchListener {
@@ -147,27 +145,6 @@ class TrackMapActivity : AppCompatActivity(), AMap.OnMarkerClickListener,
         if (pointsList.size < 2) {
             return
         }
-        var colorList: MutableList<Int> = ArrayList()
-        var iconList: MutableList<BitmapDescriptor> = ArrayList()
-        val colorTexture = intArrayOf(
-                Color.argb(255, 0, 255, 0),
-                Color.argb(255, 255, 255, 0),
-                Color.argb(255, 255, 0, 0))
-        var textureList: MutableList<BitmapDescriptor> = ArrayList()
-        val bdArrow = BitmapDescriptorFactory.fromResource(R.drawable.custtexture)
-        textureList.add(bdArrow)
-
-        var indexList : MutableList<Int> = ArrayList()
-        indexList.add(0)
-        indexList.add(1)
-        indexList.add(2)
-
-        var random = Random()
-        for (latLng in pointsList) {
-            colorList.add(colorTexture[random.nextInt(3)])
-            iconList.add(textureList[0])
-        }
-
         mPolyline = aMap!!.addPolyline(PolylineOptions()
                 .setCustomTexture(BitmapDescriptorFactory.fromResource(R.drawable.custtexture))
                 .addAll(pointsList)

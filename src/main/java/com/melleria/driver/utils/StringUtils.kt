@@ -50,7 +50,6 @@ import java.util.regex.Pattern
 
 object StringUtils {
     private var sdf: SimpleDateFormat? = null
-    private var bitmap: Bitmap? = null
 
     fun checkEditText(editText: EditText?): String {
         var checkEditText: String? = ""
@@ -317,7 +316,6 @@ object StringUtils {
                 options,
                 baos
             ) // 这里压缩options%，把压缩后的数据存放到baos中
-            val length = baos.toByteArray().size
         }
 
         val format = SimpleDateFormat("yyyyMMddHHmmss")
@@ -378,8 +376,7 @@ object StringUtils {
         BitmapFactory.decodeFile(path, options) // 此时返回bm为空
         options.inSampleSize = 2 //图片宽高都为原来的二分之一，即图片为原来的四分之一
         options.inJustDecodeBounds = false
-        val bitmap = BitmapFactory.decodeFile(path, options)
-        return bitmap
+        return BitmapFactory.decodeFile(path, options)
     }
 
     /**
@@ -545,15 +542,14 @@ object StringUtils {
         var match: Matcher
         //区号，分机号
         val regex = "^[0][1-9]{2,3}-[0-9]{5,10}$"
-        val inputStr = phone
         p1 = Pattern.compile(regex)
-        if (inputStr.length > 9) { //如果是区号加分机号 or 400号码
-            match = p1.matcher(inputStr)
+        if (phone.length > 9) { //如果是区号加分机号 or 400号码
+            match = p1.matcher(phone)
             return match.matches()
         } else  // 普通座机
         {
             val p = Pattern.compile("^[1-9]{1}[0-9]{5,8}$")
-            match = p.matcher(inputStr)
+            match = p.matcher(phone)
             return match.matches()
         }
     }
@@ -586,17 +582,14 @@ object StringUtils {
     fun bitmaptoString(
         bitmap: Bitmap
     ): String? {
-        var string: String? = null
         val bStream = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bStream)
         val bytes = bStream.toByteArray()
-        string = android.util.Base64.encodeToString(bytes, android.util.Base64.DEFAULT)
-        return string
+        return android.util.Base64.encodeToString(bytes, android.util.Base64.DEFAULT)
     }
 
     fun getText(view: View?): String {
-        var result = ""
-        result = if (view is EditText) {
+        val result = if (view is EditText) {
             view.text.toString()
         } else if (view is TextView) {
             view.text.toString()
