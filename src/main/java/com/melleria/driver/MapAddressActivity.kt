@@ -166,7 +166,7 @@ class MapAddressActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener,
             listInfo.clear()
             currInfo=null
             query = null
-            addressAdapter!!.setDateList(listInfo)
+            addressAdapter!!.setDataList(listInfo)
         } else {
             query = PoiSearch.Query(keyWord, "", "")
             query!!.setPageSize(10)// 设置每页最多返回多少条poiitem
@@ -239,7 +239,7 @@ class MapAddressActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener,
             currInfo=listInfo[0]
         }
 
-        addressAdapter!!.setDateList(listInfo)
+        addressAdapter!!.setDataList(listInfo)
         recycler.scrollToPosition(0)
     }
 
@@ -298,7 +298,7 @@ class MapAddressActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener,
         }
         if ("" == keyWord) {
             listInfo.clear()
-            addressAdapter!!.setDateList(listInfo)
+            addressAdapter!!.setDataList(listInfo)
         } else {
             isMove = false
             val query = InputtipsQuery(keyWord, currCity)

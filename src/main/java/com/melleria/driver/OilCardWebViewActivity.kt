@@ -26,14 +26,14 @@ class OilCardWebViewActivity : AppCompatActivity() {
 
         //API方法上必须 加上注解@JavascriptInterface
         @JavascriptInterface
-        fun getLocation(fucName: String) {
+        fun getLocation(funcName: String) {
             //回调页面方法，参数为：是否成功，坐标对象
-            Logger.e("jrq", "====getLocation=====$fucName")
-            val funsName = "javascript:" + fucName + "(1,{lat:" + lat + ",lng:" + lng + "})"
+            Logger.e("jrq", "====getLocation=====$funcName")
+            val callScript = "javascript:" + funcName + "(1,{lat:" + lat + ",lng:" + lng + "})"
             //只回调给本站页面，其他站点拿不到坐标
             findViewById<WebView>(R.id.webView).post {
                 if (Uri.parse(findViewById<WebView>(R.id.webView).url ?: "").host == Uri.parse(url).host) {
-                    findViewById<WebView>(R.id.webView).loadUrl(funsName)
+                    findViewById<WebView>(R.id.webView).loadUrl(callScript)
                 }
             }
         }

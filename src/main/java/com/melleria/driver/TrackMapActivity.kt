@@ -224,8 +224,8 @@ class TrackMapActivity : AppCompatActivity(), AMap.OnMarkerClickListener,
     override fun onMarkerClick(marker: Marker?): Boolean {
         // Only stop markers carry a MarkerInfo; a click on the start, end or car marker is
         // consumed and changes nothing.
-        val `object` = marker!!.`object` as? MarkerInfo ?: return true
-        if ("停车点" == `object`.status) {
+        val markerInfo = marker!!.`object` as? MarkerInfo ?: return true
+        if ("停车点" == markerInfo.status) {
             // Only one stop is highlighted at a time: the previous stop is reset to the normal
             // icon before the new one is marked.
             if (markerCurrStop != null) {
@@ -233,7 +233,7 @@ class TrackMapActivity : AppCompatActivity(), AMap.OnMarkerClickListener,
             }
             marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map3))
             markerCurrStop = marker
-            setStopMarker(`object`.time)
+            setStopMarker(markerInfo.time)
         }
         // Returning true consumes the click so the map does not run its default marker handling.
         return true

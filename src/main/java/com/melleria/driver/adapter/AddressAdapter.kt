@@ -25,14 +25,14 @@ class AddressAdapter : RecyclerView.Adapter<AddressAdapter.ViewHolder> {
         this.data = data
     }
 
-    fun setDateList(data: List<MapAddressInfo>) {
+    fun setDataList(data: List<MapAddressInfo>) {
         this.data = data;
         notifyDataSetChanged()
     }
 
     override fun onCreateViewHolder(
         viewGroup: ViewGroup,
-        i: Int
+        viewType: Int
     ): ViewHolder {
         var view =
             LayoutInflater.from(context).inflate(R.layout.item_map_address, viewGroup, false)

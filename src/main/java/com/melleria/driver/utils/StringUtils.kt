@@ -113,7 +113,7 @@ object StringUtils {
     @JvmStatic
     fun getEncryptPhone(phone: String) = phone.replace("(\\d{3})\\d{4}(\\d{4})".toRegex(), "$1****$2")
 
-    private val PERMISSIONS_STORAGE = arrayOf(
+    private val PERMISSIONS_LOCATION = arrayOf(
         Manifest.permission.ACCESS_FINE_LOCATION,
         Manifest.permission.ACCESS_COARSE_LOCATION
     )
@@ -166,10 +166,10 @@ object StringUtils {
     }
 
     @JvmStatic
-    fun call(activit: Context, phone: String) {
+    fun call(context: Context, phone: String) {
         val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        activit.startActivity(intent)
+        context.startActivity(intent)
     }
 
     @JvmStatic
@@ -263,7 +263,7 @@ object StringUtils {
     }
 
     fun setPermission(context: Activity?) : Boolean {
-        for (str in PERMISSIONS_STORAGE) {
+        for (str in PERMISSIONS_LOCATION) {
             // 检查是否有定位权限
             val permission = ContextCompat.checkSelfPermission(
                 context!!,
@@ -275,7 +275,7 @@ object StringUtils {
                 // 参数3是一个标识你定义的请求码，请求完权限后，会调用onRequestPermissionsResult返回的值是请求码
                 ActivityCompat.requestPermissions(
                     context,
-                    PERMISSIONS_STORAGE,
+                    PERMISSIONS_LOCATION,
                     321
                 )
                 Toast.makeText(context, "请手动开启访问权限", Toast.LENGTH_SHORT).show()
@@ -322,27 +322,27 @@ object StringUtils {
         val date = Date(System.currentTimeMillis())
         val str = format.format(date)
 
-        var filechook: File? =
+        var imageFile: File? =
             File(Environment.getExternalStorageDirectory(), "$str.png")
 
         try {
-            val fos = FileOutputStream(filechook.toString())
+            val fos = FileOutputStream(imageFile.toString())
             try {
                 fos.write(baos.toByteArray())
                 fos.flush()
             } catch (e: IOException) {
-                filechook = null
+                imageFile = null
                 e.printStackTrace()
             } finally {
                 fos.close()
             }
         } catch (e: IOException) {
-            filechook = null
+            imageFile = null
             Logger.e("jrq", e.message)
             e.printStackTrace()
         }
         recycleBitmap(image)
-        return filechook
+        return imageFile
     }
 
     fun recycleBitmap(vararg bitmaps: Bitmap?) {
@@ -390,12 +390,12 @@ object StringUtils {
     }
 
     /**
-     * 删除指定文件 setFileName
+     * 删除指定文件 fileName
      */
-    fun delete(setFileName: String?): Boolean {
+    fun delete(fileName: String?): Boolean {
         var result = false
         val path = Environment.getExternalStorageDirectory()
-        val file = File(path, setFileName)
+        val file = File(path, fileName)
         if (file.exists()) {
             if (file.isFile) {
                 result = deleteFile(file.path)
