@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Jobs 6 and 7: the listeners that the face/OCR SDK's guide screen hosts. */
+/** The debounced click and OCR upload listeners that the face/OCR SDK's guide screen hosts. */
 @RunWith(RobolectricTestRunner::class)
 class OcrListenersTest {
     private val calls = ArrayList<String>()

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 
 /**
- * Job 1. The AMap location SDK keeps threads that do not outlive one Robolectric test, so the
+ * The address picker. The AMap location SDK keeps threads that do not outlive one Robolectric test, so the
  * screen's cases run in one test, in the order a user meets them.
  */
 @RunWith(RobolectricTestRunner::class)

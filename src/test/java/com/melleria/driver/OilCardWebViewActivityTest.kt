@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
-/** Job 5: the oil-card page, opened with url, lat and lng. */
+/** The oil-card page, opened with url, lat and lng. */
 @RunWith(RobolectricTestRunner::class)
 class OilCardWebViewActivityTest {
     private val activity = Robolectric.buildActivity(OilCardWebViewActivity::class.java,

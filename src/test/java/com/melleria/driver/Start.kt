@@ -73,7 +73,7 @@ class Start {
         println("webView: ${shadowOf(webView).lastLoadedUrl} (user agent ends ${webView.settings.userAgentString.takeLast(6)})")
     }
 
-    /** Jobs 6 and 7: plays the face/OCR SDK's part with its stand-in guide screen. */
+    /** The debounced click and OCR upload listeners: plays the face/OCR SDK's part with its stand-in guide screen. */
     @Test
     fun ocr() {
         val guide = launch(OcrGuideBaseActivity::class.java)

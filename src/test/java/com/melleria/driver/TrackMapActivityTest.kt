@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 2, 3 and 4: the caller sets the track JSON, then opens the screen. */
+/** Trip track, stop details and replay: the caller sets the track JSON, then opens the screen. */
 @RunWith(RobolectricTestRunner::class)
 class TrackMapActivityTest {
     @After

@@ -35,7 +35,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.text.SimpleDateFormat
 
-/** Jobs 9 to 14. */
+/** Checks, text, encoding, device, image and view helpers. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h480dp-xhdpi")
 class StringUtilsTest {

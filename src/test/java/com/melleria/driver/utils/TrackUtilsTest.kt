@@ -5,7 +5,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import java.util.Locale
 
-/** Job 8. */
+/** Track JSON parsing and the time differences. */
 class TrackUtilsTest {
     private val f = "yyyy-MM-dd HH:mm:ss"
 
